@@ -6,6 +6,7 @@ import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -664,7 +665,7 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 		Stream<OWLClassExpression> atoms = getBody().stream().map(a -> a.toOwl(x, prefix));
 		// the stream may be consumed only once, so the size is taken from the body
 		OWLClassExpression subClass = getBody().size() > 1? new OWLObjectUnionOfImpl(atoms): atoms.findFirst().get();
-		return new OWLSubClassOfAxiomImpl(subClass, superClass, null);
+		return new OWLSubClassOfAxiomImpl(subClass, superClass, Collections.emptySet());
 	}
 
 	public void clean(String string) {

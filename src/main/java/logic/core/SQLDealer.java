@@ -152,8 +152,8 @@ public class SQLDealer {
 			} else if (assertion instanceof OWLObjectPropertyAssertionAxiom) {
 				final OWLPropertyAssertionAxiom p = (OWLPropertyAssertionAxiom) assertion;
 				final String pred = getDBName(OntologyRulesReader.getShortName(p.getProperty()));
-				final int o1 = individuals.put(OntologyRulesReader.getName(p.getObject()));
-				final int o2 = individuals.put(OntologyRulesReader.getName(p.getSubject()));
+				final int o1 = individuals.put(OntologyRulesReader.getName(p.getSubject()));
+				final int o2 = individuals.put(OntologyRulesReader.getName(p.getObject()));
 				final String pd = getPredName(predicates.put(pred));
 				tablesTuples.put(pd, "(" + o1 + ", " + o2 + ")");
 			} else if (assertion instanceof OWLDataPropertyAssertionAxiom) {
@@ -181,7 +181,7 @@ public class SQLDealer {
 	private String insert(final String table, final BiHashMap<?, ?> hash) {
 		final List<String> ins = ListUtils.transform(hash.getLeft2right().entrySet(),
 				x -> "(" + prep(x.getKey()) + ", " + prep(x.getValue()) + ")");
-		final String sql = "INSERT INTO " + table + " VALUES " + ListUtils.toParenthesisString(ins) + ";";
+		final String sql = "INSERT INTO " + table + " VALUES " + ListUtils.listToString(ins, ", ") + ";";
 		return sql;
 	}
 

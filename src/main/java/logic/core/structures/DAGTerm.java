@@ -459,6 +459,13 @@ public class DAGTerm extends SpecialTerm {
 		return res;
 	}
 
+	/**
+	 * The root of the tree of bags, with null info.
+	 */
+	public Tree<Integer> getConnections() {
+		return connections;
+	}
+
 	public int computeCQSize() {
 		return computeCQSize(connections);
 	}
