@@ -564,8 +564,9 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 	}
 
 	public boolean isDLLite() {
-		// Needs mark() first, since the frontier is null before that.
-		if (this.body.size() == 1 && getFrontier().size() == 1) {
+		// Needs mark() first, since the frontier is null before that; it holds repeats, so the
+		// distinct variables are counted.
+		if (this.body.size() == 1 && new TreeSet<Variable>(getFrontier()).size() == 1) {
 			return true;
 		} else {
 			return false;

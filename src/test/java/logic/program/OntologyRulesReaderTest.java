@@ -64,9 +64,11 @@ public class OntologyRulesReaderTest {
 			ResultSet r = s.executeQuery("SELECT (SELECT COUNT(*) FROM concept), (SELECT COUNT(*) FROM predicate)");
 			assertTrue(r.next() && r.getInt(1) > 0 && r.getInt(2) > 0);
 			assertTrue(script.isFile());
-			s.execute("DROP DATABASE " + db);
 		} finally {
 			script.delete();
+			try (Connection c = SQLDealerTest.connect(""); Statement s = c.createStatement()) {
+				s.execute("DROP DATABASE IF EXISTS " + db);
+			}
 		}
 	}
 }

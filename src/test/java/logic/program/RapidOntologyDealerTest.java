@@ -48,7 +48,8 @@ public class RapidOntologyDealerTest {
 
 	@Test
 	public void rewritesOverTheOntology() throws Exception {
-		assertEquals(Arrays.asList("A true", "B true", "R true"), rewrite());
+		// query 1 gives B, A and R; query 2 gives A and R
+		assertEquals(Arrays.asList("A true", "A true", "B true", "R true", "R true"), rewrite());
 		assertEquals(Arrays.asList("A true", "R true"), rewrite("-qi", "1"));
 	}
 }

@@ -4,13 +4,16 @@ package edu.ntua.isci.qa.algorithm.rapid.dllite;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import edu.ntua.isci.common.dl.LoadedOntology;
 import edu.ntua.isci.common.dl.LoadedOntologyAccess;
 import edu.ntua.isci.common.lp.Clause;
+import edu.ntua.isci.common.lp.Term;
 import edu.ntua.isci.qa.algorithm.ComputedRewriting;
 import edu.ntua.isci.qa.algorithm.LowExpressivityException;
 import edu.ntua.isci.qa.algorithm.Stats;
@@ -97,13 +100,22 @@ public class DLRapid {
 		List<Rule> ucq = (List<Rule>) rw.execute(c);
 		Stats stats = new Stats();
 		stats.addIterationTimes(System.currentTimeMillis() - start, 0, 0);
+		Term[] queryHead = query.getHead().getArguments().getTerms();
 		List<Clause> all = new ArrayList<Clause>();
 		List<Clause> res = new ArrayList<Clause>();
 		for (Rule r : ucq) {
-			// renamed variables keep their index in the name, so they stay apart from others
+			// head variables take the query's names back; other renamed variables keep their
+			// index in the name, so they stay apart from the rest
+			Map<Variable, String> names = new HashMap<Variable, String>();
+			List<logic.core.Term> head = r.getHeadAtom().getSubTerms();
+			for (int i = 0; i < head.size(); i++) {
+				names.putIfAbsent(((Variable) head.get(i)).clone(), "?" + queryHead[i].getName());
+			}
 			for (Variable v : r.getVariables(new ArrayList<Variable>())) {
-				if (v.getIndex() != 0) {
-					v.setName(v.getName() + "_" + v.getIndex());
+				String n = names.containsKey(v) ? names.get(v)
+						: v.getIndex() != 0 ? v.getName() + "_" + v.getIndex() : null;
+				if (n != null) {
+					v.setName(n);
 					v.setIndex(0);
 				}
 			}
