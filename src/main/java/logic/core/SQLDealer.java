@@ -270,7 +270,7 @@ public class SQLDealer {
 			final ArrayList<Term> body = new ArrayList<Term>();
 			body.addAll(q.getBody());
 			for (final Variable v : avar) {
-				final Variable newv = new Variable(v.getName() + "_ind");
+				final Variable newv = new Variable(v + "_ind");
 				newvars.add(newv);
 				body.add(new FTerm(INDIVIDUAL_TABLE, Arrays.asList(v, newv)));
 			}
@@ -292,7 +292,7 @@ public class SQLDealer {
 			int i = 0;
 			for (final Term arg : t.getSubTerms()) {
 				if (arg instanceof Variable) {
-					final String name2 = ((Variable) arg).getName();
+					final String name2 = arg.toString();
 					final List<FreePair<String, Pair<Integer>>> l = positions.put(name2,
 							new FreePair<String, Pair<Integer>>(table, new Pair<Integer>(k, i)));
 					w = w || (l.size() > 1);
@@ -302,7 +302,7 @@ public class SQLDealer {
 			++k;
 		}
 		query += ListUtils.listToString(
-				ListUtils.transform(avar, v -> getPosition(positions.getValue(v.getName()).get(0), tables)), ", ");
+				ListUtils.transform(avar, v -> getPosition(positions.getValue(v.toString()).get(0), tables)), ", ");
 		final ArrayList<String> tableslist = new ArrayList<String>();
 		for (final Map.Entry<String, List<Integer>> entry : tables.entries()) {
 			if (entry.getValue().size() == 1) {

@@ -83,6 +83,10 @@ public class OntologyRewriterTest {
 				"test_example");
 		assertEquals(new HashSet<String>(List.of("http://example.org/uni#ann", "http://example.org/uni#bob",
 				"http://example.org/uni#carl")), new HashSet<String>(res));
+		// the rewriting Q(?X) <- attends(?X_n,?X) keeps its two variables apart in SQL
+		String q = write("notPerson.txt", "Q(?X) <- !Person(?X)\n");
+		assertEquals(List.of("http://example.org/uni#logic"),
+				run("-apath", "-o", "example.owl", "-q", q, "-aboxname", "test_example"));
 	}
 
 	@Test
