@@ -66,6 +66,16 @@ public class RuleTest {
 	}
 
 	@Test
+	public void isDLLiteCountsDistinctFrontierVariables() {
+		Rule oneFrontier = rule(Arrays.asList(atom("B", x)), atom("A", x));
+		oneFrontier.mark(0);
+		assertTrue(oneFrontier.isDLLite());
+		Rule twoFrontier = rule(Arrays.asList(atom("S", x, y)), atom("R", x, y));
+		twoFrontier.mark(0);
+		assertFalse(twoFrontier.isDLLite());
+	}
+
+	@Test
 	public void malformedRuleIsNotValid() {
 		assertFalse(new Rule(atom("A", x), MalformedTerm.getInstance()).isValid());
 		assertTrue(new Rule(atom("A", x)).isValid());
