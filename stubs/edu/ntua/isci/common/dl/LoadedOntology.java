@@ -2,34 +2,29 @@
 // members that RapidOntologyDealer calls.
 package edu.ntua.isci.common.dl;
 
-import java.io.File;
+import java.util.List;
 
-import org.semanticweb.owlapi.apibinding.OWLManager;
+import logic.core.Rule;
+import logic.program.OntologyRulesReader;
 
-/** An ontology file that was read and parsed. */
+/** An ontology file that was read and parsed, kept as the project's rules. */
 public class LoadedOntology {
-	private final String path;
+	private final List<Rule> rules;
 
-	private LoadedOntology(String path) {
-		this.path = path;
+	private LoadedOntology(List<Rule> rules) {
+		this.rules = rules;
 	}
 
 	/**
-	 * Reads and parses the ontology at the given path.
-	 *
-	 * @throws Exception when the file cannot be read or parsed
+	 * Throws when the file cannot be read or parsed.
 	 */
-	public static LoadedOntology createFromString(String path) throws Exception {
-		File f = new File(path);
-		if (!f.isFile() || !f.canRead()) {
-			throw new java.io.FileNotFoundException("Cannot read ontology " + path);
-		}
-		OWLManager.createOWLOntologyManager().loadOntologyFromOntologyDocument(f);
-		return new LoadedOntology(path);
+	public static LoadedOntology createFromString(String path) {
+		OntologyRulesReader reader = new OntologyRulesReader();
+		reader.load(path, null);
+		return new LoadedOntology(reader.getRules());
 	}
 
-	/** The path the ontology was read from. */
-	public String getPath() {
-		return path;
+	public List<Rule> getRules() {
+		return rules;
 	}
 }

@@ -23,7 +23,6 @@ import edu.ntua.isci.qa.owl.OWL2LogicTheory;
 import logic.core.Rule;
 import logic.core.Variable;
 import logic.program.Context;
-import logic.program.OntologyRulesReader;
 import logic.program.RapidOntologyDealer;
 import logic.program.reasoners.PieceUCQRewriter;
 
@@ -61,8 +60,6 @@ public class DLRapid {
 		if (ont == null) {
 			throw new IllegalArgumentException("No ontology loaded");
 		}
-		OntologyRulesReader reader = new OntologyRulesReader();
-		reader.load(ont.getPath(), null);
 		FCTheory next = new FCTheory();
 		for (Clause c : theory.getClauses()) {
 			if (!imported.contains(c.toString())) {
@@ -71,7 +68,7 @@ public class DLRapid {
 		}
 		imported.clear();
 		Context context = new Context();
-		for (Rule r : reader.getRules()) {
+		for (Rule r : ont.getRules()) {
 			if (r.getBody().size() == 1 && !r.getHead().isEmpty()) {
 				for (Rule one : r.toOneAtomHead(context)) {
 					Clause c = RapidOntologyDealer.toClause(one);
