@@ -88,17 +88,22 @@ public class OntologyDealer extends IOntologyRewriter {
 	}
 
 	/**
-	 * Rewrites the queries and keeps the rewritings; with an answers path, the rewritings that SQL
-	 * can hold (all atoms original and positive) are answered over the database.
+	 * Rewrites each query on its own and keeps the rewritings in query order; with an answers path,
+	 * the rewritings of each query that SQL can hold (all atoms original and positive) are answered
+	 * over the database, one query at a time.
 	 */
 	@Override
 	public void answer(Collection<Rule> queries) {
-		rewritings = rewrite(queries);
-		if (answersPath != null) {
-			SQLDealer db = new SQLDealer(dbName);
-			db.setAnswersPath(answersPath);
-			db.query(ListUtils.allthat(rewritings, r -> !r.getHead().isEmpty()
-					&& ListUtils.allof(r.getBody(), a -> a.isOriginal() && a.isPositive())));
+		rewritings = new ArrayList<Rule>();
+		for (Rule query : queries) {
+			List<Rule> own = rewrite(Arrays.asList(query));
+			rewritings.addAll(own);
+			if (answersPath != null) {
+				SQLDealer db = new SQLDealer(dbName);
+				db.setAnswersPath(answersPath);
+				db.query(ListUtils.allthat(own, r -> !r.getHead().isEmpty()
+						&& ListUtils.allof(r.getBody(), a -> a.isOriginal() && a.isPositive())));
+			}
 		}
 	}
 

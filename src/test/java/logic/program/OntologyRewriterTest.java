@@ -46,7 +46,7 @@ public class OntologyRewriterTest {
 	@Test
 	public void linearRewritesAllQueriesOrOne() throws IOException {
 		List<String> all = run("-qrewritings", "-a", "linear", "-o", "example.owl", "-q", "example-queries.txt");
-		assertEquals(5, all.size());
+		assertEquals(6, all.size());
 		assertTrue(all.toString(), all.contains("Q(?X) <- teaches(?X,?Y)"));
 		List<String> second = run("-qrewritings", "-a", "linear", "-o", "example.owl", "-q", "example-queries.txt", "-qi", "1");
 		assertEquals(2, second.size());
@@ -73,16 +73,18 @@ public class OntologyRewriterTest {
 	public void externalRewriterRunsInsideCompleto() throws IOException {
 		List<String> res = run("-qrewritings", "-a", "completo", "-erewriter", "logic.program.reasoners.PieceUCQRewriter", "-o",
 				"example.owl", "-q", "example-queries.txt");
-		assertEquals(5, res.size());
+		assertEquals(6, res.size());
 	}
 
 	@Test
 	public void answersAreReadFromTheDatabase() throws IOException {
 		OntologyRewriter.main(new String[] { "-o", "example.owl", "-eabox", "-aboxname", "test_example" });
-		List<String> res = run("-apath", "-a", "linear", "-o", "example.owl", "-q", "example-queries.txt", "-aboxname",
-				"test_example");
+		// each query is answered on its own, so queries of different arities share one file
+		String two = write("two.txt", "Q(?X) <- Person(?X)\nQ(?X,?Y) <- attends(?X,?Y)\n");
+		List<String> res = run("-apath", "-a", "linear", "-o", "example.owl", "-q", two, "-aboxname", "test_example");
 		assertEquals(new HashSet<String>(List.of("http://example.org/uni#ann", "http://example.org/uni#bob",
-				"http://example.org/uni#carl")), new HashSet<String>(res));
+				"http://example.org/uni#carl")), new HashSet<String>(res.subList(0, 3)));
+		assertEquals("http://example.org/uni#carl, http://example.org/uni#logic", res.get(3));
 		// the rewriting Q(?X) <- attends(?X_n,?X) keeps its two variables apart in SQL
 		String q = write("notPerson.txt", "Q(?X) <- !Person(?X)\n");
 		assertEquals(List.of("http://example.org/uni#logic"),
