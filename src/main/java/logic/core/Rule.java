@@ -391,13 +391,14 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 		frontier = new ArrayList<Variable>();
 		TreeSet<Variable> frontierSet = new TreeSet<Variable>();
 		List<Variable> ex = new ArrayList<Variable>();
-		// Each head variable also found in the body is added here, and again below for each body
-		// occurrence, so frontier holds repeats: head p(X), body q(X,Y) gives frontier [X, X] and
-		// no existential variables.
+		// Each head variable also found in the body is tagged here, and each body occurrence below;
+		// frontier holds each once: head p(X), body q(X,Y) gives frontier [X] and no existential
+		// variables.
 		for (Variable variable : headVariables) {
 			if (bodyVariables.contains(variable)) {
 				variable.setTag(VariableStatusTag.FrontierVar(ruleID));
-				frontier.add(variable);
+				if (!frontier.contains(variable))
+					frontier.add(variable);
 			} else {
 				existentialVarCount++;
 				variable.setTag(VariableStatusTag.ExistentialVar(ruleID));
@@ -408,7 +409,8 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 		for (Variable variable : bodyVariables) {
 			if (headVariables.contains(variable)) {
 				variable.setTag(VariableStatusTag.FrontierVar(ruleID));
-				frontier.add(variable);
+				if (!frontier.contains(variable))
+					frontier.add(variable);
 			} 
 		}
 		
@@ -564,9 +566,8 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 	}
 
 	public boolean isDLLite() {
-		// Needs mark() first, since the frontier is null before that; it holds repeats, so the
-		// distinct variables are counted.
-		if (this.body.size() == 1 && new TreeSet<Variable>(getFrontier()).size() == 1) {
+		// Needs mark() first, since the frontier is null before that.
+		if (this.body.size() == 1 && getFrontier().size() == 1) {
 			return true;
 		} else {
 			return false;

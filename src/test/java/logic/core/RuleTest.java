@@ -69,6 +69,7 @@ public class RuleTest {
 	public void isDLLiteCountsDistinctFrontierVariables() {
 		Rule oneFrontier = rule(Arrays.asList(atom("B", x)), atom("A", x));
 		oneFrontier.mark(0);
+		assertEquals(Arrays.asList(x), oneFrontier.getFrontier());
 		assertTrue(oneFrontier.isDLLite());
 		Rule twoFrontier = rule(Arrays.asList(atom("S", x, y)), atom("R", x, y));
 		twoFrontier.mark(0);
