@@ -62,7 +62,8 @@ public class DAGTerm extends SpecialTerm {
 		connections = new Tree<Integer>(null, connections);
 		
 		// Reports each tree node as a rewriting of its parent term into its children's bags. The
-		// null-info root reports the query itself.
+		// null-info root reports the query itself; other null-info nodes, which pushDown leaves,
+		// hold no bag and are not reported as children.
 		this.ftoRealTree=new Consumer<Tree<Integer>>() {
 			@Override
 			public void accept(Tree<Integer> t) {
@@ -72,7 +73,8 @@ public class DAGTerm extends SpecialTerm {
 				}else{						
 					father=getSubTerms().get(t.getInfo());
 				}
-				logRewriting(father, ListUtils.transform(t.getChildren(), x -> getSubTerms().get(x.getInfo())));
+				logRewriting(father, ListUtils.transform(ListUtils.allthat(t.getChildren(), x -> x.getInfo() != null),
+						x -> getSubTerms().get(x.getInfo())));
 				
 			}
 		};
@@ -259,8 +261,8 @@ public class DAGTerm extends SpecialTerm {
 			OrSpecialTerm other = new OrSpecialTerm(fTerm);
 			add(other);
 
-			// Uses the last subterm index, which is where add() has just appended the bag.
-			int index = getArity() - 1;
+			// Where add() has just appended the bag, or the equal bag that made add() refuse it.
+			int index = getSubTerms().indexOf(other);
 			treeNode = new Tree<>(index, treeNode);
 			other.setTag(new DAGORInfo(index, treeNode));
 			added.add(other);
@@ -335,7 +337,7 @@ public class DAGTerm extends SpecialTerm {
 						connections.addChild(tree);
 						
 						Rule query = compactContext.getQuery();
-						List<Term> childList=Arrays.asList( getSubTerms().get(tree.getInfo()));
+						List<Term> childList=Arrays.asList( getSubTerms().get(index));
 									
 						logRewriting(query, childList);
 						
@@ -395,7 +397,11 @@ public class DAGTerm extends SpecialTerm {
 
 	private List<Term> getTerms(Tree<Integer> tree) {
 		ArrayList<Term> res = new ArrayList<>();
-		tree.visitDFS(x -> res.add(getSubTerms().get(x.getInfo())));
+		// A node with null info, which pushDown leaves, holds no bag.
+		tree.visitDFS(x -> {
+			if (x.getInfo() != null)
+				res.add(getSubTerms().get(x.getInfo()));
+		});
 		return res;
 	}
 
@@ -408,6 +414,8 @@ public class DAGTerm extends SpecialTerm {
 
 			@Override
 			public void accept(Tree<Integer> input) {
+				if (input.getInfo() == null)
+					return;
 				Term term = getSubTerms().get(input.getInfo());
 				DAGORInfo inf=(DAGORInfo) term.getTag();
 				if (substitution.containsAny(inf.getSeparator())) {

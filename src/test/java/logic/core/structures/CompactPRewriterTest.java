@@ -64,6 +64,26 @@ public class CompactPRewriterTest {
 	}
 
 	@Test
+	public void aRewritingBagEqualToAnOldOneIsJoinedAsItself() {
+		Rule query = rule(atom("Q", "?X"), atom("A", "?X"), atom("B", "?X"), atom("D", "?X"));
+		CompactPRewriter rw = run(query, rule(atom("D", "?X"), atom("A", "?X"), atom("E", "?X")));
+
+		assertEquals(2, rw.getUCQ().size());
+		assertTrue(rw.getUCQ().toString(),
+				holds(rw.getUCQ(), rule(atom("Q", "?X"), atom("A", "?X"), atom("B", "?X"), atom("E", "?X"))));
+	}
+
+	@Test
+	public void unifiedBagsAboveAPushedDownBagAreRewrittenIntoSeveralAtoms() {
+		Rule query = rule(atom("Q", "?X", "?Y"), atom("R", "?X", "?W"), atom("R", "?Z", "?Y"), atom("T", "?Y"));
+		CompactPRewriter rw = run(query, rule(atom("T", "?Y"), atom("A", "?Y"), atom("C", "?Y")),
+				rule(atom("R", "?X", "?Y"), atom("S", "?X"), atom("B", "?Y")));
+
+		assertTrue(rw.getUCQ().toString(), holds(rw.getUCQ(),
+				rule(atom("Q", "?X", "?Y"), atom("S", "?X"), atom("B", "?Y"), atom("A", "?Y"), atom("C", "?Y"))));
+	}
+
+	@Test
 	public void unifiedBagsGainABranch() {
 		Rule query = rule(atom("Q", "?X", "?Y"), atom("R", "?X", "?W"), atom("R", "?Z", "?Y"));
 		CompactPRewriter rw = run(query, rule(atom("R", "?X", "?Y"), atom("S", "?X", "?Y")));
