@@ -67,7 +67,8 @@ public class CompleteUCQRewriter extends GeneralRewriter {
 	@Override
 	public void build(Context c) {
 		
-		if(rules==null) setRules(c.getAllRules());
+		// The rule list starts empty, never null: without rules given, the context's are taken.
+		if(rules.isEmpty()) setRules(c.getAllRules());
 		
 		//To notify that the rewriting will start now
 		this.getProgressListeners().updateProgress(new Progress());

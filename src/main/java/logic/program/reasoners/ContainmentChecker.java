@@ -239,9 +239,13 @@ public class ContainmentChecker extends Observable{
 
 	public void checkQueue() {
 		
-		while(!queriesToCheck.isEmpty()){
-			// dequeue a pair to be checked
-			Pair<Rule> pair = queriesToCheck.poll();
+		while(true){
+			// dequeue a pair to be checked, under the lock that checkLater holds
+			Pair<Rule> pair;
+			synchronized (queriesToCheck) {
+				pair = queriesToCheck.poll();
+			}
+			if(pair == null) break;
 			
 			boolean res = containmentCheck(pair.first,pair.second);		
 			

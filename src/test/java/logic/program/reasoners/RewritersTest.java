@@ -47,6 +47,16 @@ public class RewritersTest {
 	}
 
 	@Test
+	public void completeRewriterTakesTheContextRulesWhenGivenNone() {
+		Context c = new Context();
+		rule(new FTerm("A", x), new FTerm("B", x)).build(c);
+		CompleteUCQRewriter rw = new CompleteUCQRewriter(new PieceUCQRewriter());
+		rw.setQueries(rule(new FTerm("Q", x), new FTerm("A", x)));
+		rw.build(c);
+		assertEquals(2, ((List<Rule>) rw.execute(c)).size());
+	}
+
+	@Test
 	public void checkQueueReportsEveryOrderedPair() {
 		ContainmentChecker checker = new ContainmentChecker();
 		List<String> seen = new ArrayList<String>();
