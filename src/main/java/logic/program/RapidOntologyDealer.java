@@ -20,6 +20,7 @@ import edu.ntua.isci.qa.utils.Utils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -59,20 +60,19 @@ public class RapidOntologyDealer extends IOntologyRewriter{
 	    @Override
 	    public void load(String ontoloyPath,String aboxname) {
 	        try {
-	            // On failure the exception is only printed, and ontRef and loa keep whatever they
-	            // held before.
+	            // On failure the exception is rethrown, so no earlier ontology is answered over.
 	            ontRef = LoadedOntology.createFromString(ontoloyPath);
 	            loa = new LoadedOntologyAccess(ontRef, props);
 	        }
 	        catch (Exception e) {
-	            e.printStackTrace();
+	            throw new IllegalArgumentException("Cannot load the ontology " + ontoloyPath, e);
 	        }
 	    }
 	    
 	    @Override
 	    public void loadQueries(String qpath) {
 	    	 // Each call discards earlier queries. Lines starting with % are skipped and every
-	    	 // other line is parsed. After a read error, the queries parsed so far are kept.
+	    	 // other line is parsed. A read error is rethrown.
 	    	 queries = new ArrayList<Clause>();
 	         ClauseParser cp = new ClauseParser("<-", "?", ".");
 	         BufferedReader qbf = null;
@@ -87,7 +87,7 @@ public class RapidOntologyDealer extends IOntologyRewriter{
 	                 queries.add(cp.parseClause(qline));
 	             }
 	         } catch (IOException e) {
-	             e.printStackTrace();
+	             throw new UncheckedIOException(e);
 	         } finally {
 	             if (qbf != null) {
 	                 try {
@@ -138,12 +138,11 @@ public class RapidOntologyDealer extends IOntologyRewriter{
 	         
 	         
 	         try {
-	             // On this early return, answers is left untouched, so getRewritings returns the
-	             // previous result, or null if nothing was answered yet.
+	             // An ontology the engine cannot take as DL-Lite fails the answering, so no earlier or
+	             // missing rewritings are handed on.
 	             engine.importOntology(ontRef, loa, OWL2LogicTheory.DL_LITE);
 	         } catch (LowExpressivityException ex) {
-	             ex.printStackTrace();
-	             return;
+	             throw new IllegalArgumentException(ex);
 	         }
 	         FCTheory lp = engine.getCurrentTheory();
 	         
