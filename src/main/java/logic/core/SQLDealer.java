@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -78,11 +79,12 @@ public class SQLDealer {
 
 	private void readProperties() throws IOException {
 		final Properties prop = new Properties();
-		final InputStream inputStream = new FileInputStream(propFileName);
-		if (inputStream != null) {
-			prop.load(inputStream);
-		} else {
-			throw new FileNotFoundException("property file '" + propFileName + "' not found in the classpath");
+		try (final InputStream inputStream = new FileInputStream(propFileName)) {
+			if (inputStream != null) {
+				prop.load(inputStream);
+			} else {
+				throw new FileNotFoundException("property file '" + propFileName + "' not found in the classpath");
+			}
 		}
 		this.username = prop.getProperty("username");
 		this.password = prop.getProperty("password");
@@ -380,15 +382,15 @@ public class SQLDealer {
 							}
 							System.out.println("[" + c + "] tuples");
 						} catch (final FileNotFoundException e1) {
-							e1.printStackTrace();
+							throw new UncheckedIOException(e1);
 						} catch (final IOException e1) {
-							e1.printStackTrace();
+							throw new UncheckedIOException(e1);
 						} finally {
 							if (out != null) {
 								try {
 									out.close();
 								} catch (final IOException e1) {
-									e1.printStackTrace();
+									throw new UncheckedIOException(e1);
 								}
 							}
 						}
@@ -444,9 +446,9 @@ public class SQLDealer {
 						}
 
 						execute(cr, s2);
-						// a new statement keeps the outer result set open
-						s = connectionI.createStatement();
-						r1 = s.executeQuery("SELECT * from p" + id + ";");
+						// a new statement keeps the outer result set open; closing it closes r1
+						final Statement s3 = connectionI.createStatement();
+						r1 = s3.executeQuery("SELECT * from p" + id + ";");
 						final List<String> list = new ArrayList<String>(2000);
 						while (r1.next()) {
 							switch (flag) {
@@ -467,7 +469,9 @@ public class SQLDealer {
 							execute(addTuples(name2, list), s2);
 							list.clear();
 						}
+						s3.close();
 					}
+					s.close();
 					System.out.println("DB created");
 				}
 			}
