@@ -5,8 +5,10 @@ import com.yucasolutions.utils.collections.ListUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -348,8 +350,14 @@ public class DAGTerm extends SpecialTerm {
 
 						System.out.println("Tree " + connections);
 					} else {
-						getSubTerms().remove(getArity() - 1);
-
+						// The failed bag goes; the copies that applySubstitution appended after it
+						// move down one place, and so do the nodes of the tree that point at them.
+						getSubTerms().remove(index);
+						Set<Tree<Integer>> moved = new HashSet<Tree<Integer>>();
+						tree.visitDFS(x -> {
+							if (x.getInfo() != null && x.getInfo() > index && moved.add(x))
+								x.setInfo(x.getInfo() - 1);
+						});
 					}
 				}
 			}
