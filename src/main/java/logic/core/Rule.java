@@ -164,7 +164,7 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 
 			for (Iterator<Substitution> iterator = it.iterator(); iterator
 					.hasNext();) {
-				Substitution substitution = (Substitution) iterator.next();
+				Substitution substitution = iterator.next();
 				System.out.println(substitution);
 			}
 		}
@@ -269,11 +269,11 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 		// The copy has no name and none of the mark() results.
 		Rule res = new Rule();
 		for (FTerm element : head) {
-			res.head.add((FTerm)element.clone());
+			res.head.add(element.clone());
 		}
 
 		for (FTerm element : body) {
-			res.body.add((FTerm)element.clone());
+			res.body.add(element.clone());
 		}
 		return res;
 	}
@@ -284,11 +284,11 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 		this.body.clear();
 
 		for (FTerm element : other.head) {
-			this.head.add((FTerm)element.clone());
+			this.head.add(element.clone());
 		}
 
 		for (FTerm element : other.body) {
-			this.body.add((FTerm)element.clone());
+			this.body.add(element.clone());
 		}
 
 	}
@@ -553,7 +553,7 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 	 * Gives "{}" for no rules and "{a,b}" for two rules named a and b.
 	 */
 	public static String toShort(Iterable<Rule> r) {
-		java.util.Iterator<Rule> iterator = r.iterator();
+		Iterator<Rule> iterator = r.iterator();
 		String result="{";
 		if(iterator.hasNext()) {
 			result+=Rule.toShort(iterator.next());
@@ -674,14 +674,14 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 		Iterator<FTerm> iterator = body.iterator();
 		// Removal goes through the iterator so the set is not changed while it is being iterated.
 		while (iterator.hasNext()) {
-			FTerm fTerm = (FTerm) iterator.next();
+			FTerm fTerm = iterator.next();
 			if (fTerm.getSymbol().equals(string)) {
 				iterator.remove();
 			}
 		}
 		Iterator<FTerm> headIterator = head.iterator();
 		while (headIterator.hasNext()) {
-			FTerm fTerm = (FTerm) headIterator.next();
+			FTerm fTerm = headIterator.next();
 			if (fTerm.getSymbol().equals(string)) {
 				headIterator.remove();
 			}

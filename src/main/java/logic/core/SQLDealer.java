@@ -266,7 +266,7 @@ public class SQLDealer {
 		q.mark(0L);
 		String query = "SELECT DISTINCT ";
 		if (individuals) {
-			final FTerm first = (FTerm) q.getHead().first();
+			final FTerm first = q.getHead().first();
 			final Set<Variable> avar = new TreeSet<Variable>(q.getFrontier());
 			final List<Variable> newvars = new ArrayList<Variable>();
 			final ArrayList<Term> body = new ArrayList<Term>();

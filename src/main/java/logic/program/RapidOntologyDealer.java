@@ -187,9 +187,8 @@ public class RapidOntologyDealer extends IOntologyRewriter{
 	        		 r.mark(0);
 	        		 // keep only answers whose frontier still holds all head variables
 	        		 List<Variable> frontier = r.getFrontier();
-	        		 // Assumes the head's first term is an FTerm. Rewritings failing the check are
-	        		 // reported on stderr and not returned.
-	        		 if (ListUtils.containsAll(frontier, ((FTerm)r.getHead().first()).getVariables())) {
+	        		 // Rewritings failing the check are reported on stderr and not returned.
+	        		 if (ListUtils.containsAll(frontier, r.getHead().first().getVariables())) {
 	        			 answers.add(r);
 	        		 } else {
 	        			 System.err.println("Lossing some variables [in rapid] : " + r);
@@ -266,7 +265,7 @@ public class RapidOntologyDealer extends IOntologyRewriter{
        	Function<logic.core.Term, Term> function = x-> new edu.ntua.isci.common.lp.Variable(((Variable)x).getCleanName());
     	
     	// A rule without head becomes the zero-arity predicate _answer.
-    	FTerm h = r.getHead().isEmpty()?new FTerm("_answer"):(FTerm)r.getHead().first();
+    	FTerm h = r.getHead().isEmpty()?new FTerm("_answer"):r.getHead().first();
    	 
 		List<Term> l = ListUtils.transform(h.getSubTerms(),function);
 		// Arity is the argument count, e.g. p(?x,?y) gives p with arity 2.

@@ -180,10 +180,9 @@ public class DAGTerm extends SpecialTerm {
 			changed = false;
 									
 			// toSaturate can grow during this loop, because saturate adds new bags through add().
-			Iterator<?> iterator = new SafeListIterator<>(toSaturate);
+			Iterator<OrSpecialTerm> iterator = new SafeListIterator<>(toSaturate);
 			while (iterator.hasNext()) {
-				Term object = (Term) iterator.next();
-				saturate(object);
+				saturate(iterator.next());
 				iterator.remove();
 			}
 
@@ -206,9 +205,9 @@ public class DAGTerm extends SpecialTerm {
 		FTerm fTerm = (FTerm) t;
 		// Only atoms directly inside a bag are handled. A nested SpecialTerm throws.
 		if (t instanceof OrSpecialTerm) {
-			Iterator<?> iterator = new SafeListIterator<>(fTerm.getSubTerms());
+			Iterator<Term> iterator = new SafeListIterator<>(fTerm.getSubTerms());
 			while (iterator.hasNext()) {
-				Term object = (Term) iterator.next();
+				Term object = iterator.next();
 				if (object instanceof SpecialTerm) {
 					throw new RuntimeException("not supported now");
 				}

@@ -246,9 +246,9 @@ public class PieceUCQRewriter extends GeneralRewriter {
 					checker.addRules(all_rules, new_rules, c);
 
 					//Take off the rules no longer on UCQ
-					for (Iterator iterator = toExpand.iterator(); iterator.hasNext();) {
+					for (Iterator<Rule> iterator = toExpand.iterator(); iterator.hasNext();) {
 
-						Rule r = (Rule) iterator.next();
+						Rule r = iterator.next();
 
 						// Rules no longer in all_rules are dropped from the queue, and the counter
 						// is kept equal to what is still pending.
@@ -414,8 +414,7 @@ public class PieceUCQRewriter extends GeneralRewriter {
 					// Every frontier or separator variable must map to a frozen variable, a
 					// frontier variable or a functional term; the first one that does not rejects
 					// the solution.
-					for(Object o : solution){
-						Variable v = (Variable)o;
+					for(Variable v : solution){
 						
 						VariableStatusTag ruleMark = v.getRuleMark();
 						if (ruleMark != null && (ruleMark.isFrontier() || ruleMark.isSeparator())) {	
