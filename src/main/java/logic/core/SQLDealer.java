@@ -95,9 +95,6 @@ public class SQLDealer {
 	}
 
 	public void dropAndcreateDB(final String name) {
-		final Properties p = new Properties();
-		p.setProperty("user", username);
-		p.setProperty("password", password);
 		try (Connection connection = DriverManager.getConnection(url, username, password)) {
 			System.out.println("Database connected!");
 			try (Statement s1 = connection.createStatement()) {
@@ -183,8 +180,7 @@ public class SQLDealer {
 	private String insert(final String table, final BiHashMap<?, ?> hash) {
 		final List<String> ins = ListUtils.transform(hash.getLeft2right().entrySet(),
 				x -> "(" + prep(x.getKey()) + ", " + prep(x.getValue()) + ")");
-		final String sql = "INSERT INTO " + table + " VALUES " + ListUtils.listToString(ins, ", ") + ";";
-		return sql;
+		return "INSERT INTO " + table + " VALUES " + ListUtils.listToString(ins, ", ") + ";";
 	}
 
 	private static String prep(final Object key) {
@@ -357,8 +353,7 @@ public class SQLDealer {
 			try (Connection connection = DriverManager.getConnection(string, username, password)) {
 				final ArrayList<String> sqlUCQ = new ArrayList<String>();
 				for (final Rule q : queries) {
-					final String st = rewriteQueryToSQL(q, exportingAnswers);
-					sqlUCQ.add(st);
+					sqlUCQ.add(rewriteQueryToSQL(q, exportingAnswers));
 				}
 				try (Statement s = connection.createStatement()) {
 					sqlQuery = ListUtils.listToString(sqlUCQ, "\n UNION \n");

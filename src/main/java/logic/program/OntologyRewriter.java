@@ -75,8 +75,7 @@ public class OntologyRewriter  {
 		// Abox export takes priority: the rewriter chosen above is left unused, and no queries are
 		// loaded or answered.
 		if (exportAbox) {
-			OntologyRulesReader reader;
-			reader = new OntologyRulesReader();
+			OntologyRulesReader reader = new OntologyRulesReader();
 			reader.setExportingAbox(true);
 			reader.setGeneratingScript(generatingDBscript);
 			// Without -aboxname, the database name is derived from the ontology path.
@@ -89,11 +88,9 @@ public class OntologyRewriter  {
 			rewriter.setAnswersPath(answersPath);
 			
 			if (tryingNegatedConcepts) {
-				CompletoOntologyDealer completo;
 				// This cast holds only because the negated-concepts branch above always builds a
 				// CompletoOntologyDealer; changing that choice makes it throw ClassCastException.
-				completo = (CompletoOntologyDealer) rewriter;
-				completo.exportNegatedConceptsAsQueries(queriesPath);
+				((CompletoOntologyDealer) rewriter).exportNegatedConceptsAsQueries(queriesPath);
 
 			} else {
 				rewriter.loadQueries(queriesPath);

@@ -206,15 +206,12 @@ public class RapidOntologyDealer extends IOntologyRewriter{
 	public void answer(Collection<Rule> q) {
 		// Replaces the stored queries with the converted rules, so a later answer() reruns these,
 		// not the file queries.
-		ArrayList<Rule> allanswers = new ArrayList<Rule>();
 		// convert rules to clauses
 		
 		queries=ListUtils.transform(q, query->toClause(query));
 		
 		
 		answer();
-		allanswers.addAll(this.answers);
-		this.answers=allanswers;
 	}
 	
 	@Override

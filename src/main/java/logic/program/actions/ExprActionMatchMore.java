@@ -28,8 +28,7 @@ public class ExprActionMatchMore extends UnifyMatchAction {
         leftTerm.execute(c);
 
         if (leftTerm.isUnified()) {
-            Substitution unifier;
-            unifier = leftTerm.getSubstitution();
+            Substitution unifier = leftTerm.getSubstitution();
             // The same Substitution object is reused, so after success this action and leftTerm
             // hold one shared instance.
             this.setUnified(leftTerm.getUnifiedTerm().match(this.rightTerm, unifier));

@@ -31,9 +31,7 @@ public class ExprActionUnifyMore extends UnifyMatchAction{
         this.leftTerm.execute(c);
 
         if (this.leftTerm.isUnified()) {
-            Substitution unifier;
-
-            unifier = this.leftTerm.getSubstitution();
+            Substitution unifier = this.leftTerm.getSubstitution();
             // Reuses leftTerm's Substitution object, so both actions end up sharing it.
             setUnified(this.leftTerm.getUnifiedTerm().unify(this.rightTerm,unifier,new SimpleUnificationMaker()));
 

@@ -142,10 +142,8 @@ public class ContainmentChecker extends Observable{
 	 */
 	public Collection<Rule> addRules(Collection<Rule> oldset,Collection<Rule> newset,Context c) {
 		
-		Collection<Rule> mgq = newset;
-		
 		//Remove the redundancy inside the new rules
-		Iterator<Rule> iterator = mgq.iterator();
+		Iterator<Rule> iterator = newset.iterator();
 		
 		l1:while(iterator.hasNext()){
 			Rule rule = iterator.next();
@@ -153,7 +151,7 @@ public class ContainmentChecker extends Observable{
 			// is dropped.
 			rule.setTag(StatusInfo.toExpand());
 			
-			Iterator<Rule> iterator2 = mgq.iterator();
+			Iterator<Rule> iterator2 = newset.iterator();
 			
 			while(iterator2.hasNext()){
 				Rule other = iterator2.next();
@@ -177,7 +175,7 @@ public class ContainmentChecker extends Observable{
 		}
 		
 		//Remove the redundancy between all the new rules and all the old rules
-		l2:for (Iterator<Rule> it = mgq.iterator(); it.hasNext();) {
+		l2:for (Iterator<Rule> it = newset.iterator(); it.hasNext();) {
 			Rule rule = it.next();
 			
 			for (Iterator<Rule> it2 = oldset.iterator(); it2.hasNext();) {
@@ -233,7 +231,7 @@ public class ContainmentChecker extends Observable{
 		
 	
 		//The final condition : Add already checked, must be the last operation always!
-		oldset.addAll(mgq);
+		oldset.addAll(newset);
 		return oldset;
 	}
 
