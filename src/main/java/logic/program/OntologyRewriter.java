@@ -50,21 +50,20 @@ public class OntologyRewriter  {
 	 * exportAbox gets priority over other options 
 	 */
 	private void run() {
-		selected:
 		if (!tryingNegatedConcepts){
 			switch (algorithm) {
 			case "linear":
 				rewriter = new OntologyDealer(ontologyPath);
-				break selected;
+				break;
 			case "rapid":
 				rewriter = new RapidOntologyDealer();
-				break selected;
+				break;
 			case "completo":
 			// An empty algorithm (the field default), "completo" and any unrecognised name all
 			// fall through to here. erewriter stays null when -erewriter is not given.
 			default:
 				rewriter = new CompletoOntologyDealer(erewriter);
-				break selected;
+				break;
 			}	
 		}else{
 			// Negated-concept export always uses CompletoOntologyDealer, ignoring -a and
