@@ -51,7 +51,7 @@ public class SQLDealer {
 	private String password = "root";
 	private String name;
 	private List<String> statements;
-	private Set<String> ss;
+	private Set<String> axiomClasses;
 	private String propFileName = "sqlconfig.properties";
 	private boolean generatingScript = false;
 	private String answersPath;
@@ -63,7 +63,7 @@ public class SQLDealer {
 	}
 
 	public SQLDealer(final String name) {
-		ss = new TreeSet<String>();
+		axiomClasses = new TreeSet<String>();
 		this.name = name;
 		this.individuals = new BiHashMap.AutoIncBiHashMap<String>();
 		this.predicates = new BiHashMap.AutoIncBiHashMap<String>();
@@ -113,8 +113,8 @@ public class SQLDealer {
 		execute("CREATE TABLE `concept` (  `id` int(11) NOT NULL,  `name` varchar(255) DEFAULT NULL,  PRIMARY KEY (`id`),  KEY `name` (`name`)) ");
 		execute("CREATE TABLE `predicate` (  `id` int(11) NOT NULL,  `name` varchar(255) DEFAULT NULL,  PRIMARY KEY (`id`),  KEY `name` (`name`)) ");
 		execute(insert("individual", individuals));
-		for (final int pair : concepts.getLeft2right().keySet()) {
-			execute("CREATE TABLE `" + getConceptName(pair) + "` (`C0` int(11) NOT NULL,  "
+		for (final int id : concepts.getLeft2right().keySet()) {
+			execute("CREATE TABLE `" + getConceptName(id) + "` (`C0` int(11) NOT NULL,  "
 					+ "PRIMARY KEY (`C0`))");
 		}
 		if (concepts.size() > 0) {
@@ -122,8 +122,8 @@ public class SQLDealer {
 		} else {
 			System.out.println("No concepts!!!!!");
 		}
-		for (final int pair : predicates.getLeft2right().keySet()) {
-			execute("CREATE TABLE `" + getPredName(pair) + "` (`C0` int(11) NOT NULL, `C1` int(11) NOT NULL, "
+		for (final int id : predicates.getLeft2right().keySet()) {
+			execute("CREATE TABLE `" + getPredName(id) + "` (`C0` int(11) NOT NULL, `C1` int(11) NOT NULL, "
 					+ "PRIMARY KEY (`C0`,`C1`))");
 		}
 		if (predicates.size() > 0) {
@@ -140,7 +140,7 @@ public class SQLDealer {
 
 	public synchronized void addAssertion(final OWLAxiom assertion) {
 		try {
-			ss.add(assertion.getClass().toString());
+			axiomClasses.add(assertion.getClass().toString());
 			if (assertion instanceof OWLClassAssertionAxiom) {
 				final OWLClassAssertionAxiom a = (OWLClassAssertionAxiom) assertion;
 				final String name = a.getIndividual().toStringID();
@@ -212,7 +212,7 @@ public class SQLDealer {
 	}
 
 	public void flush() {
-		System.out.println(ListUtils.listToString(ss, ",\n"));
+		System.out.println(ListUtils.listToString(axiomClasses, ",\n"));
 		System.out.println("Building DB Queries");
 		final List<String> statements = this.statements;
 		this.statements = new ArrayList<String>();
@@ -238,11 +238,11 @@ public class SQLDealer {
 		}
 		try (Connection connection = DriverManager.getConnection(this.url + this.name, username, password)) {
 			try (Statement s1 = connection.createStatement()) {
-				for (final String string : this.statements) {
-					st = string;
-					s1.execute(string);
+				for (final String sql : this.statements) {
+					st = sql;
+					s1.execute(sql);
 					if (isGeneratingScript() && writer != null) {
-						writer.println(string);
+						writer.println(sql);
 					}
 				}
 				this.statements.clear();
@@ -280,20 +280,20 @@ public class SQLDealer {
 		final ListHash<String, Integer> tables = new ListHash<String, Integer>();
 		final Set<Variable> avar = new TreeSet<Variable>(q.getFrontier());
 		final ListHash<String, FreePair<String, Pair<Integer>>> positions = new ListHash<String, FreePair<String, Pair<Integer>>>();
-		boolean w = false;
+		boolean joined = false;
 		int k = 0;
 		for (final FTerm t : q.getBody()) {
-			final String rest = (t.getArity() == 1 ? "_class" : "_pred");
+			final String suffix = (t.getArity() == 1 ? "_class" : "_pred");
 			final String symbol = t.getSymbol();
-			final String table = symbol.equals(INDIVIDUAL_TABLE) ? INDIVIDUAL_TABLE : getDBName(symbol) + rest;
+			final String table = symbol.equals(INDIVIDUAL_TABLE) ? INDIVIDUAL_TABLE : getDBName(symbol) + suffix;
 			tables.put(table, k);
 			int i = 0;
 			for (final Term arg : t.getSubTerms()) {
 				if (arg instanceof Variable) {
-					final String name2 = arg.toString();
-					final List<FreePair<String, Pair<Integer>>> l = positions.put(name2,
+					final String varName = arg.toString();
+					final List<FreePair<String, Pair<Integer>>> l = positions.put(varName,
 							new FreePair<String, Pair<Integer>>(table, new Pair<Integer>(k, i)));
-					w = w || (l.size() > 1);
+					joined = joined || (l.size() > 1);
 				}
 				i++;
 			}
@@ -313,7 +313,7 @@ public class SQLDealer {
 		}
 		query += " FROM " + ListUtils.listToString(tableslist, ", ");
 		final List<String> eq = new ArrayList<String>();
-		if (w) {
+		if (joined) {
 			for (final Map.Entry<String, List<FreePair<String, Pair<Integer>>>> e : positions.entries()) {
 				final List<FreePair<String, Pair<Integer>>> value = e.getValue();
 				if (value.size() > 1) {
@@ -346,27 +346,27 @@ public class SQLDealer {
 	}
 
 	public void query(final Collection<Rule> queries) {
-		final String string = url + name;
-		System.out.println("Connecting " + string);
+		final String dbUrl = url + name;
+		System.out.println("Connecting " + dbUrl);
 		String sqlQuery = null;
 		if (queries.size() > 0) {
-			try (Connection connection = DriverManager.getConnection(string, username, password)) {
+			try (Connection connection = DriverManager.getConnection(dbUrl, username, password)) {
 				final ArrayList<String> sqlUCQ = new ArrayList<String>();
 				for (final Rule q : queries) {
 					sqlUCQ.add(rewriteQueryToSQL(q, exportingAnswers));
 				}
 				try (Statement s = connection.createStatement()) {
 					sqlQuery = ListUtils.listToString(sqlUCQ, "\n UNION \n");
-					final ResultSet Result = s.executeQuery(sqlQuery);
-					final int n = Result.getMetaData().getColumnCount();
+					final ResultSet result = s.executeQuery(sqlQuery);
+					final int n = result.getMetaData().getColumnCount();
 					int c = 0;
 					BufferedWriter out = null;
 					if (exportingAnswers) {
 						try {
 							out = new BufferedWriter(new FileWriter(answersPath, true));
-							while (Result.next()) {
+							while (result.next()) {
 								for (int i = 0; i < n; i++) {
-									out.write(Result.getString(i + 1));
+									out.write(result.getString(i + 1));
 									if (i < n - 1) {
 										out.write(", ");
 									} else {
@@ -422,21 +422,21 @@ public class SQLDealer {
 						final int id = r.getInt(1);
 						final int flag = r.getInt(2);
 						final String name = r.getString(3);
-						String name2 = null;
+						String tableName = null;
 						String cr = null;
 						System.out.println("importing " + name);
 						switch (flag) {
 						case 0:
-							name2 = getDBName(name.substring(name.indexOf("#") + 1)) + "_class";
-							cr = "CREATE TABLE `" + name2 + "` (`C0` int(11) NOT NULL,  "
+							tableName = getDBName(name.substring(name.indexOf("#") + 1)) + "_class";
+							cr = "CREATE TABLE `" + tableName + "` (`C0` int(11) NOT NULL,  "
 									+ "PRIMARY KEY (`C0`))";
-							execute("INSERT INTO concept VALUES (" + id + "," + prep(name2) + ") ;", s2);
+							execute("INSERT INTO concept VALUES (" + id + "," + prep(tableName) + ") ;", s2);
 							break;
 						default:
-							name2 = getDBName(name.substring(name.indexOf("#") + 1)) + "_pred";
-							cr = "CREATE TABLE `" + name2 + "` (`C0` int(11) NOT NULL, `C1` int(11) NOT NULL, "
+							tableName = getDBName(name.substring(name.indexOf("#") + 1)) + "_pred";
+							cr = "CREATE TABLE `" + tableName + "` (`C0` int(11) NOT NULL, `C1` int(11) NOT NULL, "
 									+ "PRIMARY KEY (`C0`,`C1`))";
-							execute("INSERT INTO predicate VALUES (" + id + "," + prep(name2) + ") ;", s2);
+							execute("INSERT INTO predicate VALUES (" + id + "," + prep(tableName) + ") ;", s2);
 							break;
 						}
 
@@ -456,12 +456,12 @@ public class SQLDealer {
 							}
 							list.add(cr);
 							if (list.size() == 2000) {
-								execute(addTuples(name2, list), s2);
+								execute(addTuples(tableName, list), s2);
 								list.clear();
 							}
 						}
 						if (list.size() > 0) {
-							execute(addTuples(name2, list), s2);
+							execute(addTuples(tableName, list), s2);
 							list.clear();
 						}
 						s3.close();
@@ -475,12 +475,12 @@ public class SQLDealer {
 		}
 	}
 
-	private String addTuples(final String name2, final List<String> list) {
-		return "INSERT INTO " + name2 + " VALUES " + ListUtils.listToString(list, ", ") + ";";
+	private String addTuples(final String tableName, final List<String> list) {
+		return "INSERT INTO " + tableName + " VALUES " + ListUtils.listToString(list, ", ") + ";";
 	}
 
-	private void execute(final String string, final Statement s) throws SQLException {
-		s.execute(string);
+	private void execute(final String sql, final Statement s) throws SQLException {
+		s.execute(sql);
 	}
 
 	// q(x,y) <- a(x) ^ a(y) ^ p(x).
