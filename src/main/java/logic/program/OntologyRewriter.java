@@ -102,9 +102,9 @@ public class OntologyRewriter  {
 					rewriter.answer();
 				// Rewritings are written only when -qrewritings is given. A missing file is
 				// printed but not rethrown, so the exit status stays 0.
-				if (queryAnswersPath != null){
+				if (rewritingsPath != null){
 					try {
-						rewriter.exportRewritings(queryAnswersPath);
+						rewriter.exportRewritings(rewritingsPath);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -132,7 +132,7 @@ public class OntologyRewriter  {
 	private String constraintsPath;
 	private boolean tryingNegatedConcepts;
 	private String answersPath;
-	private String queryAnswersPath;
+	private String rewritingsPath;
 	private String erewriter;
 
 	public String getOntologyPath() {
@@ -295,18 +295,18 @@ public class OntologyRewriter  {
 	}
 
 	/**
-	 * @return the queryAnswersPath
+	 * @return the rewritingsPath
 	 */
-	public String getQueryAnswersPath() {
-		return queryAnswersPath;
+	public String getRewritingsPath() {
+		return rewritingsPath;
 	}
 
 	/**
-	 * @param queryAnswersPath the queryAnswersPath to set
+	 * @param rewritingsPath the rewritingsPath to set
 	 */
 	@Option(name = "-qrewritings", depends = "-q", forbids ={"-eabox","-nconcepts"}, usage="File path to output the rewritings of the queries.")
-	public void setQueryAnswersPath(String queryAnswersPath) {
-		this.queryAnswersPath = queryAnswersPath;
+	public void setRewritingsPath(String rewritingsPath) {
+		this.rewritingsPath = rewritingsPath;
 	}
 
 	/**
