@@ -670,19 +670,19 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 		return new OWLSubClassOfAxiomImpl(subClass, superClass, Collections.emptySet());
 	}
 
-	public void clean(String string) {
+	public void clean(String symbol) {
 		Iterator<FTerm> iterator = body.iterator();
 		// Removal goes through the iterator so the set is not changed while it is being iterated.
 		while (iterator.hasNext()) {
 			FTerm fTerm = iterator.next();
-			if (fTerm.getSymbol().equals(string)) {
+			if (fTerm.getSymbol().equals(symbol)) {
 				iterator.remove();
 			}
 		}
 		Iterator<FTerm> headIterator = head.iterator();
 		while (headIterator.hasNext()) {
 			FTerm fTerm = headIterator.next();
-			if (fTerm.getSymbol().equals(string)) {
+			if (fTerm.getSymbol().equals(symbol)) {
 				headIterator.remove();
 			}
 		}

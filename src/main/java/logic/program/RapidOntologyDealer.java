@@ -58,14 +58,14 @@ public class RapidOntologyDealer extends IOntologyRewriter{
 	        this.engine = DLRapid.createFastUnfoldRapid();
 	    }
 	    @Override
-	    public void load(String ontoloyPath,String aboxname) {
+	    public void load(String ontologyPath,String aboxname) {
 	        try {
 	            // On failure the exception is rethrown, so no earlier ontology is answered over.
-	            ontRef = LoadedOntology.createFromString(ontoloyPath);
+	            ontRef = LoadedOntology.createFromString(ontologyPath);
 	            loa = new LoadedOntologyAccess(ontRef, props);
 	        }
 	        catch (Exception e) {
-	            throw new IllegalArgumentException("Cannot load the ontology " + ontoloyPath, e);
+	            throw new IllegalArgumentException("Cannot load the ontology " + ontologyPath, e);
 	        }
 	    }
 	    

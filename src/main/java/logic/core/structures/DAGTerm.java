@@ -37,7 +37,7 @@ public class DAGTerm extends SpecialTerm {
 	private List<Tree<Integer>> toFactorize;
 	private List<OrSpecialTerm> toSaturate;
 	private ComapactPContext compactContext;
-	private Consumer<Tree<Integer>> ftoRealTree;
+	private Consumer<Tree<Integer>> logNodeRewriting;
 
 	protected DAGTerm() {
 		super("DAG");
@@ -66,7 +66,7 @@ public class DAGTerm extends SpecialTerm {
 		// Reports each tree node as a rewriting of its parent term into its children's bags. The
 		// null-info root reports the query itself; other null-info nodes, which pushDown leaves,
 		// hold no bag and are not reported as children.
-		this.ftoRealTree=new Consumer<Tree<Integer>>() {
+		this.logNodeRewriting=new Consumer<Tree<Integer>>() {
 			@Override
 			public void accept(Tree<Integer> t) {
 				Term father;
@@ -161,7 +161,7 @@ public class DAGTerm extends SpecialTerm {
 	}
 
 	private void rewrite() {
-		connections.visitDFS(ftoRealTree);
+		connections.visitDFS(logNodeRewriting);
 		
 		context = new Context();
 		// A null value marks the first factorization pass, which walks the whole tree.
@@ -342,7 +342,7 @@ public class DAGTerm extends SpecialTerm {
 									
 						logRewriting(query, childList);
 						
-						tree.visitDFS(ftoRealTree);
+						tree.visitDFS(logNodeRewriting);
 
 						toFactorize.add(tree);
 						changed = true;

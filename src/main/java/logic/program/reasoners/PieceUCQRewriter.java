@@ -241,7 +241,7 @@ public class PieceUCQRewriter extends GeneralRewriter {
 					
 
 					/*
-					 * Themain check!
+					 * The main check!
 					 */
 					checker.addRules(all_rules, new_rules, c);
 
@@ -348,7 +348,7 @@ public class PieceUCQRewriter extends GeneralRewriter {
 		final ArrayList<Rule> result = new ArrayList<Rule>();
 
 		// Subsets in body
-		SubsetIterator<FTerm> ss = new SubsetIterator<FTerm>(bodyRule.getBody()) {
+		SubsetIterator<FTerm> subsets = new SubsetIterator<FTerm>(bodyRule.getBody()) {
 
 			@Override
 			public boolean condition(FTerm element) {
@@ -374,7 +374,7 @@ public class PieceUCQRewriter extends GeneralRewriter {
 			LOGGER.finest("====== Trying Rule " + renamed + "\nFrontier " + frontier);
 		}
 
-		for (Pair<List<FTerm>> list : ss) {
+		for (Pair<List<FTerm>> list : subsets) {
 			if(LOGGER.isLoggable(Level.FINEST)){
 				LOGGER.finest("====== Trying Q'=" +list.first + " and rest="+list.second);
 			}
@@ -470,21 +470,21 @@ public class PieceUCQRewriter extends GeneralRewriter {
 	 * Every other variable of Q' has its tag cleared.
 	 */
 	private List<Variable> getSeparator(List<FTerm> first, Collection<FTerm> second,Collection<FTerm> head) {
-		ArrayList<Variable> res1 = new ArrayList<Variable>();
+		ArrayList<Variable> variables = new ArrayList<Variable>();
 		for(FTerm t:first) {
-			t.getVariables(res1);
+			t.getVariables(variables);
 		}
 		
-		ArrayList<Variable> res2 = new ArrayList<Variable>();
-		for(Variable v:res1) {
+		ArrayList<Variable> separators = new ArrayList<Variable>();
+		for(Variable v:variables) {
 			/*
 			 * To be a separator, the variable must appear in the other part of the rule
 			 * 
-			 * "separator: Let q0' =t1 ^...^ tk^ a set of F-atomsfrom Î¦, V  be the stable
+			 * "separator: Let q0' =t1 ^...^ tk^ a set of F-atoms from Φ, V  be the stable
 			 *  variables for r and q0' ."
 			 */
 			if(contained(v, second,head)) {
-				res2.add(v);
+				separators.add(v);
 				if(v.getTag()!= null) {
 					v.getRuleMark().setSeparator(true);
 				}else {				
@@ -495,7 +495,7 @@ public class PieceUCQRewriter extends GeneralRewriter {
 			}
 		}
 		
-		return res2;
+		return separators;
 	}
 
 	private boolean contained(Variable v, Collection<FTerm> ... second){
