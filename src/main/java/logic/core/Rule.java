@@ -599,9 +599,9 @@ public class Rule extends Term implements ExprAction, Comparable<Rule> {
 			for (Term t : this.getHead()) {
 				v.addAll(t.getVariables());
 			}
-			FTerm newName = new FTerm(name, ListUtils.transform(v, x -> x.clone())).setOriginal(false);
-			res.add(new Rule(Arrays.asList(newName), this.getBody()));
-			res.addAll(ListUtils.transform(this.getHead(), a -> new Rule(Arrays.asList(a), Arrays.asList(newName.clone()))));
+			FTerm auxAtom = new FTerm(name, ListUtils.transform(v, x -> x.clone())).setOriginal(false);
+			res.add(new Rule(Arrays.asList(auxAtom), this.getBody()));
+			res.addAll(ListUtils.transform(this.getHead(), a -> new Rule(Arrays.asList(a), Arrays.asList(auxAtom.clone()))));
 		}
 		return res;
 	}
